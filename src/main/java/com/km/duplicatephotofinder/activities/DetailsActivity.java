@@ -18,7 +18,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dexati.adclient.AdManager;
+import com.dexati.adclient.AdClient;
 import com.km.duplicatephotofinder.R;
 import com.km.duplicatephotofinder.adapter.PhotoPagerAdapter;
 import com.km.duplicatephotofinder.imagehash.BitmapLoader;
@@ -66,9 +66,9 @@ public class DetailsActivity extends AppCompatActivity {
         if (imagePaths != null && imagePaths.size() > 0) {
             selectedPath = imagePaths.get(pos);
 
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.drawable.ic_arrow_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
             thumbnailLoader = new BitmapLoader(this,250,250);
 
@@ -110,8 +110,8 @@ public class DetailsActivity extends AppCompatActivity {
             gallery.setSelection(pos);
             ((PhotoPagerAdapter) gallery.getAdapter()).setSelectedPosition(pos);
             showImageDetails(selectedPath);
-            if(AdManager.isAdReady(getApplication()))
-                AdManager.showAd();
+            if(AdClient.isAdReady(getApplication()))
+                AdClient.showAd();
         } else {
             finish();
         }
@@ -119,8 +119,8 @@ public class DetailsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if(AdManager.isAdReady(getApplication()))
-            AdManager.showAd();
+        if(AdClient.isAdReady(getApplication()))
+            AdClient.showAd();
         finishWithResult();
         // The result must be set before super.onBackPressed() finishes the activity, or the caller
         // would not receive it.
@@ -171,17 +171,17 @@ public class DetailsActivity extends AppCompatActivity {
 
     private void showDeleteDialog() {
         new AlertDialog.Builder(this, R.style.CustomDialogTheme)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a("Delete File ?")
-                .b(Html.fromHtml("<font color='#FF000000'>" + "Are you sure you want to delete these files?. You will lose it permanently.</font>"))
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Delete File ?")
+                .setMessage(Html.fromHtml("<font color='#FF000000'>" + "Are you sure you want to delete these files?. You will lose it permanently.</font>"))
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteSelectedFiles();
                     }
                 })
-                .b("No", null)
-                .c();
+                .setNegativeButton("No", null)
+                .show();
     }
 
     private void deleteSelectedFiles() {

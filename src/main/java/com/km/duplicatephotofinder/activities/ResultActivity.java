@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -78,14 +78,14 @@ public class ResultActivity extends AppCompatActivity {
 
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        f().d(true);
-        f().a(true);
-        f().a(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         tabLayout.setupWithViewPager(viewPager);
         // Tab 0 and tab 1 line up with section numbers 1 and 2, since SectionsPagerAdapter passes
         // position + 1.
-        tabLayout.getTabAt(0).a("Exact");
-        tabLayout.getTabAt(1).a("Similar");
+        tabLayout.getTabAt(0).setText("Exact");
+        tabLayout.getTabAt(1).setText("Similar");
 
         if(AdClient.isAdReady(getApplication())) {
             AdClient.showAd();
@@ -470,7 +470,7 @@ public class ResultActivity extends AppCompatActivity {
             ResultFragment fragment = new ResultFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -486,18 +486,18 @@ public class ResultActivity extends AppCompatActivity {
          * getTrimmedChildren.
          */
         private void showDeleteConfirmation(){
-            new AlertDialog.Builder(i(),R.style.CustomDialogTheme)
-                    .a(android.R.drawable.ic_dialog_alert)
-                    .a("Delete File ?")
-                    .b(Html.fromHtml("<font color='#FF000000'>Are you sure you want to delete these files?. You will lose it permanently.</font>"))
-                    .a("Yes",new DialogInterface.OnClickListener(){
+            new AlertDialog.Builder(getActivity(),R.style.CustomDialogTheme)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle("Delete File ?")
+                    .setMessage(Html.fromHtml("<font color='#FF000000'>Are you sure you want to delete these files?. You will lose it permanently.</font>"))
+                    .setPositiveButton("Yes",new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which){
                             deleteAllPhotos();
                         }
                     })
-                    .b("No",null)
-                    .c();
+                    .setNegativeButton("No",null)
+                    .show();
         }
 
         @Override
@@ -508,7 +508,7 @@ public class ResultActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean a(MenuItem item){
+        public boolean onOptionsItemSelected(MenuItem item){
             boolean result = false;
             int id = item.getItemId();
             // The delete item is consumed here. Any other item goes on to the superclass.
@@ -516,7 +516,7 @@ public class ResultActivity extends AppCompatActivity {
                 showDeleteConfirmation();
                 result = true;
             } else {
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
             }
             return result;
         }
@@ -527,7 +527,7 @@ public class ResultActivity extends AppCompatActivity {
          */
         public void deleteAllPhotos(){
 
-            if(g().getInt("section_number")==1){//deleting from exact photo
+            if(getArguments().getInt("section_number")==1){//deleting from exact photo
                 HashMap<Integer,List<String>> exactTrimmedList = exactAdapter.getTrimmedChildren();
                 Iterator<List<String>> itr = exactTrimmedList.values().iterator();
                 int count = 0;
@@ -546,7 +546,7 @@ public class ResultActivity extends AppCompatActivity {
                 }
                 exactAdapter.removeImages(deletedPathList);//remove all image from the grid
 
-                Toast.makeText(i(), "deleted photos from exact menu " + count, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "deleted photos from exact menu " + count, Toast.LENGTH_SHORT).show();
 
 
             }else{//deleting from similar photo
@@ -567,7 +567,7 @@ public class ResultActivity extends AppCompatActivity {
                     }
                 }
 
-                Toast.makeText(i(), "deleted photos from similar menu " + count, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "deleted photos from similar menu " + count, Toast.LENGTH_SHORT).show();
                 similarAdapter.removeImages(deletedPathList);//remove all image from the grid
             }
 
@@ -578,11 +578,11 @@ public class ResultActivity extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_result, container, false);
-            d(true);
+            setHasOptionsMenu(true);
             expandableList = (ExpandableListView) rootView.findViewById(R.id.expandablelistview);
 
 
-            if (g().getInt("section_number") == 1) {//fragment for loading list of exact photos
+            if (getArguments().getInt("section_number") == 1) {//fragment for loading list of exact photos
                 List<String> groupList = new ArrayList<String>();
                 // Labels run "Match 1", "Match 2" and so on in sorted group order. groupList keeps
                 // that order, and resultMap maps each label to its paths.
@@ -591,7 +591,7 @@ public class ResultActivity extends AppCompatActivity {
                     groupList.add("Match " + (i + 1));
                     resultMap.put(groupList.get(i), exactGroups.get(i));
                 }
-                exactAdapter = new GroupedPhotoAdapter(i(), groupList, resultMap);
+                exactAdapter = new GroupedPhotoAdapter(getActivity(), groupList, resultMap);
 
                 exactAdapter.setListener(new ScanCallback() {
                     @Override
@@ -607,7 +607,7 @@ public class ResultActivity extends AppCompatActivity {
                     @Override
                     public void onGroupsFound(List<String> pathList, int pos,List<String> allSelectedPathList,int groupPosition) {
                         Intent intent = new Intent();
-                        intent.setClass(i(),
+                        intent.setClass(getActivity(),
                                 DetailsActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("position", pos);
@@ -624,14 +624,14 @@ public class ResultActivity extends AppCompatActivity {
                 View emptyView = rootView.findViewById(R.id.empty);
                 expandableList.setEmptyView(emptyView);
 
-            } else if(g().getInt("section_number") == 2) {
+            } else if(getArguments().getInt("section_number") == 2) {
                 List<String> groupList = new ArrayList<String>();
                 HashMap<String,List<String>> resultMap = new HashMap<>();
                 for (int i = 0; i < similarGroups.size(); i++) {
                     groupList.add("Match " + (i + 1));
                     resultMap.put(groupList.get(i),similarGroups.get(i));
                 }
-                similarAdapter = new GroupedPhotoAdapter(i(),groupList,resultMap);
+                similarAdapter = new GroupedPhotoAdapter(getActivity(),groupList,resultMap);
                 similarAdapter.setListener(new ScanCallback() {
                     @Override
                     public void onFileScanned(String text, int count) {
@@ -647,7 +647,7 @@ public class ResultActivity extends AppCompatActivity {
                     public void onGroupsFound(List<String> pathList, int pos,List<String> allSelectedPathList,int groupPosition) {
                         //user can view each group in detail
                         Intent intent = new Intent();
-                        intent.setClass(i(),
+                        intent.setClass(getActivity(),
                                 DetailsActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("position", pos);//the selected image position
@@ -690,27 +690,27 @@ public class ResultActivity extends AppCompatActivity {
                 }
             }
 
-            if(g().getInt("section_number")==1){//the exact photo
+            if(getArguments().getInt("section_number")==1){//the exact photo
                 exactAdapter.removeImages(deletedPathList);
-            }else if(g().getInt("section_number")==2) {//similar photos
+            }else if(getArguments().getInt("section_number")==2) {//similar photos
                 similarAdapter.removeImages(deletedPathList);
             }
         }
 
         private void confirmDelete(final List<String> pathList){
             //confirm the delete dialog
-            new AlertDialog.Builder(i(),R.style.CustomDialogTheme)
-                    .a(android.R.drawable.ic_dialog_alert)
-                    .a("Delete File ?")
-                    .b(Html.fromHtml("<font color='#FF000000'>Are you sure you want to delete these files?. You will lose it permanently.</font>"))
-                    .a("Yes",new DialogInterface.OnClickListener(){
+            new AlertDialog.Builder(getActivity(),R.style.CustomDialogTheme)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle("Delete File ?")
+                    .setMessage(Html.fromHtml("<font color='#FF000000'>Are you sure you want to delete these files?. You will lose it permanently.</font>"))
+                    .setPositiveButton("Yes",new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which){
                             deleteFiles(pathList);
                         }
                     })
-                    .b("No",null)
-                    .c();
+                    .setNegativeButton("No",null)
+                    .show();
         }
 
 
@@ -726,14 +726,14 @@ public class ResultActivity extends AppCompatActivity {
                 List<String> selectedList = (List<String>) b.getSerializable("selectedList");
                 int groupPosition = b.getInt("group_position");
 
-                if(g().getInt("section_number")==1){//the exact photo
+                if(getArguments().getInt("section_number")==1){//the exact photo
                     if(deletedlist!=null && deletedlist.size()>0)
                         exactAdapter.removeImages(deletedlist);
                     // Deleted images are removed first, then the group's selection is replaced.
                     // Empty or null lists are skipped.
                     if(selectedList!=null && selectedList.size()>0)
                         exactAdapter.updateChildren(groupPosition,selectedList);
-                }else if(g().getInt("section_number")==2) {//similar photos
+                }else if(getArguments().getInt("section_number")==2) {//similar photos
                     if(deletedlist!=null && deletedlist.size()>0)
                         similarAdapter.removeImages(deletedlist);
                     if(selectedList!=null && selectedList.size()>0)
@@ -748,7 +748,7 @@ public class ResultActivity extends AppCompatActivity {
     /**
      * Two pages: position 0 becomes section 1 (exact) and position 1 becomes section 2 (similar).
      */
-    public class SectionsPagerAdapter extends q {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -240,10 +240,10 @@ public class ScanActivity extends Activity {
     //confirm stop dialog box
     private void confirmStop(){
         new AlertDialog.Builder(this)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a("Stop Scan?")
-                .b("Are you sure you want to stop scanning.")
-                .a("Yes",new DialogInterface.OnClickListener(){
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Stop Scan?")
+                .setMessage("Are you sure you want to stop scanning.")
+                .setPositiveButton("Yes",new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which){
                         // Unbinding first ends the link to the scanning service before the screen
@@ -255,7 +255,7 @@ public class ScanActivity extends Activity {
                         ScanActivity.this.finish();
                     }
                 })
-                .b("No",null)
-                .c();
+                .setNegativeButton("No",null)
+                .show();
     }
 }

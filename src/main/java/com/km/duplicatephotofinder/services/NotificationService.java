@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.km.duplicatephotofinder.R;
@@ -391,12 +391,12 @@ public class NotificationService extends Service {
         PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String status = getString(R.string.text_app_running) + " " + s;
-        android.app.Notification n  = new aa.d(getApplicationContext())
-                .a(getString(R.string.app_name))
-                .b(status)
-                .a(R.mipmap.ic_launcher)
-                .a(System.currentTimeMillis())
-                .a();
+        android.app.Notification n  = new NotificationCompat.Builder(getApplicationContext())
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(status)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setWhen(System.currentTimeMillis())
+                .build();
         // This is called for every progress message. It reuses id 5555, so each update replaces
         // the notification, and onDestroy cancels that same id.
         startForeground(5555, n);

@@ -48,7 +48,7 @@ public final class AdManager {
   }
 
   public final void enableManualImpressions(boolean enable) {
-	this.delegate.enableManualImpressions(true);
+	this.delegate.enableManualImpressions(enable);
   }
 
   public final boolean isLoaded() {

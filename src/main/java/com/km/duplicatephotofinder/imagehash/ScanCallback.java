@@ -1,0 +1,15 @@
+package com.km.duplicatephotofinder.imagehash;
+
+import java.util.List;
+
+/**
+ * Callbacks from the result lists: a checkbox toggled in a group's grid, a group's checked paths
+ * to delete, and a photo or group to open in detail.
+ */
+public interface ScanCallback {
+    void onFileScanned(String text, int count);
+
+    void onFilesScanned(List<String> pathList, int action);
+
+    void onGroupsFound(List<String> pathList, int pos, List<String> allSelectedPathList, int groupPosition);
+}
