@@ -3,16 +3,27 @@ package com.km.duplicatephotofinder;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.km.duplicatephotofinder.activities.ResultActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test photos whose difference hash is known: 9x8 cells of grey, 16 pixels each. */
@@ -49,6 +60,40 @@ public final class Photos {
             bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file;
+    }
+
+    /** An empty file of the given size and modified time, for screens that only list files. */
+    public static String sized(String relativePath, long bytes, long lastModified) throws IOException {
+        File file = file(relativePath);
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(bytes);
+        }
+        file.setLastModified(lastModified);
+        return file.getAbsolutePath();
+    }
+
+    /** The intent as Android hands it to the started activity: parcelled, so its lists are copies. */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Opens the results screen with the groups as ScanActivity sends them. */
+    public static ResultActivity showResults(List<List<String>> groups) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("ARRAYLIST", new ArrayList<>(groups));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class);
+        intent.putExtra("BUNDLE", bundle);
+        // Loading and sorting finish before the tabs are laid out, as they do on a phone.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, delivered(intent)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     public static File file(String relativePath) {
