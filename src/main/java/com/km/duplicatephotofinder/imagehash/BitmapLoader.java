@@ -9,12 +9,10 @@ import android.graphics.BitmapFactory;
  * that keeps both sides at least width and height.
  */
 public class BitmapLoader {
-    private final Context context;
     private final int width;
     private final int height;
 
     public BitmapLoader(Context context, int width, int height) {
-        this.context = context;
         this.width = width;
         this.height = height;
     }
