@@ -89,7 +89,7 @@ public final class Photos {
         bundle.putSerializable("ARRAYLIST", new ArrayList<>(groups));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class);
         intent.putExtra("BUNDLE", bundle);
-        // Loading and sorting finish before the tabs are laid out, as they do on a phone.
+        // The loading task runs at once, so the groups are in place before the tabs are laid out.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, delivered(intent)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

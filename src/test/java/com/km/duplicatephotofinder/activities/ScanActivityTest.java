@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -178,6 +177,6 @@ public class ScanActivityTest {
         List<List<String>> groups = NotificationService.duplicateGroups;
         assertEquals(2, groups.size());
         assertEquals(paths(a, b), new HashSet<>(groups.get(0)));
-        assertEquals(Arrays.asList("dummy"), groups.get(1));
+        assertEquals(Collections.singletonList("dummy"), groups.get(1));
     }
 }
