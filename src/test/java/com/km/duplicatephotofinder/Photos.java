@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 /** Test photos whose difference hash is known: 9x8 cells of grey, 16 pixels each. */
@@ -73,6 +74,14 @@ public final class Photos {
         return file.getAbsolutePath();
     }
 
+    /** A folder under a photo's name with another inside: it exists, and File.delete can't remove it. */
+    public static String undeletable(String relativePath, long lastModified) throws IOException {
+        File folder = file(relativePath);
+        new File(folder, "inside").mkdirs();
+        folder.setLastModified(lastModified);
+        return folder.getAbsolutePath();
+    }
+
     /** The intent as Android hands it to the started activity: parcelled, so its lists are copies. */
     public static Intent delivered(Intent intent) {
         Parcel parcel = Parcel.obtain();
@@ -85,12 +94,17 @@ public final class Photos {
 
     /** Opens the results screen with the groups as ScanActivity sends them. */
     public static ResultActivity showResults(List<List<String>> groups) {
+        // The loading task runs at once, so the groups are in place before the tabs are laid out.
+        return showResults(groups, Runnable::run);
+    }
+
+    /** The same, with the loading task handed to the given executor. */
+    public static ResultActivity showResults(List<List<String>> groups, Executor loader) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("ARRAYLIST", new ArrayList<>(groups));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class);
         intent.putExtra("BUNDLE", bundle);
-        // The loading task runs at once, so the groups are in place before the tabs are laid out.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(loader);
         ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, delivered(intent)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

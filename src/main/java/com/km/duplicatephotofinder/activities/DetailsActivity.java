@@ -186,14 +186,13 @@ public class DetailsActivity extends AppCompatActivity {
 
     private void deleteSelectedFiles() {
         // This deletes every path checked in the adapter, not only the one being previewed. Paths
-        // whose file no longer exists are skipped, so they are neither removed from imagePaths nor
-        // reported as deleted.
+        // whose file no longer exists or could not be deleted are skipped, so they are neither
+        // removed from imagePaths nor reported as deleted.
         List<String> selectedPathList = ((PhotoPagerAdapter) gallery.getAdapter()).getSelectedPaths();
 
         for (String path : selectedPathList) {
             File file = new File(path);
-            if (file.exists()) {
-                file.delete();
+            if (file.exists() && file.delete()) {
                 imagePaths.remove(path);
                 deletedPaths.add(path);
             }

@@ -65,9 +65,11 @@ public class ResultActivity extends AppCompatActivity {
 
 
         // Cleared before loading because the static lists would otherwise still hold groups from
-        // an earlier result screen.
-        exactGroups.clear();
-        similarGroups.clear();
+        // an earlier result screen, whose LoadGroupsTask may still hold them.
+        synchronized (ResultActivity.class) {
+            exactGroups.clear();
+            similarGroups.clear();
+        }
         // Loading and sorting run off the main thread because sorting calls lastModified() or
         // length() on every file in every group.
         new LoadGroupsTask().execute();
@@ -130,14 +132,18 @@ public class ResultActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            try {
-                // Order matters: both sorts work on exactGroups and similarGroups, which stay
-                // empty until loadGroups fills them.
-                loadGroups();
-                sortExactGroups();
-                sortSimilarGroups();
-            } catch (Exception e) {
-                e.printStackTrace();
+            // The tabs read the lists on the main thread, so they wait while the lists are filled
+            // and sorted here.
+            synchronized (ResultActivity.class) {
+                try {
+                    // Order matters: both sorts work on exactGroups and similarGroups, which stay
+                    // empty until loadGroups fills them.
+                    loadGroups();
+                    sortExactGroups();
+                    sortSimilarGroups();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -146,6 +152,9 @@ public class ResultActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+            // The tabs may have been laid out before the groups were loaded: build them again,
+            // unless this screen was destroyed (left or rotated) while they loaded.
+            if (!getSupportFragmentManager().isDestroyed()) pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -523,7 +532,8 @@ public class ResultActivity extends AppCompatActivity {
 
         /**
          * Deletes all paths in every trimmed list of this tab's adapter. Unlike deleteFiles, each
-         * path is counted and removed from the adapter even when its file was already gone.
+         * path is counted and removed from the adapter even when its file was already gone. A file
+         * that could not be deleted is neither counted nor removed.
          */
         public void deleteAllPhotos(){
 
@@ -536,12 +546,11 @@ public class ResultActivity extends AppCompatActivity {
                 while(itr.hasNext()){
                     List<String> list = itr.next();
                     for (String path: list) {
-                        count++;
                         File file = new File(path);
-                        if (file.exists()) {
-                            file.delete();
+                        if (!file.exists() || file.delete()) {
+                            count++;
+                            deletedPathList.add(path);
                         }
-                        deletedPathList.add(path);
                     }
                 }
                 exactAdapter.removeImages(deletedPathList);//remove all image from the grid
@@ -558,12 +567,11 @@ public class ResultActivity extends AppCompatActivity {
                     List<String> list = itr.next();
 
                     for (String path: list) {
-                        count++;
                         File file = new File(path);
-                        if (file.exists()) {
-                            file.delete();
+                        if (!file.exists() || file.delete()) {
+                            count++;
+                            deletedPathList.add(path);
                         }
-                        deletedPathList.add(path);
                     }
                 }
 
@@ -587,9 +595,12 @@ public class ResultActivity extends AppCompatActivity {
                 // Labels run "Match 1", "Match 2" and so on in sorted group order. groupList keeps
                 // that order, and resultMap maps each label to its paths.
                 HashMap<String, List<String>> resultMap = new HashMap<>();
-                for (int i = 0; i < exactGroups.size(); i++) {
-                    groupList.add("Match " + (i + 1));
-                    resultMap.put(groupList.get(i), exactGroups.get(i));
+                // LoadGroupsTask holds the same lock while it fills and sorts the lists.
+                synchronized (ResultActivity.class) {
+                    for (int i = 0; i < exactGroups.size(); i++) {
+                        groupList.add("Match " + (i + 1));
+                        resultMap.put(groupList.get(i), exactGroups.get(i));
+                    }
                 }
                 exactAdapter = new GroupedPhotoAdapter(getActivity(), groupList, resultMap);
 
@@ -627,9 +638,11 @@ public class ResultActivity extends AppCompatActivity {
             } else if(getArguments().getInt("section_number") == 2) {
                 List<String> groupList = new ArrayList<String>();
                 HashMap<String,List<String>> resultMap = new HashMap<>();
-                for (int i = 0; i < similarGroups.size(); i++) {
-                    groupList.add("Match " + (i + 1));
-                    resultMap.put(groupList.get(i),similarGroups.get(i));
+                synchronized (ResultActivity.class) {
+                    for (int i = 0; i < similarGroups.size(); i++) {
+                        groupList.add("Match " + (i + 1));
+                        resultMap.put(groupList.get(i),similarGroups.get(i));
+                    }
                 }
                 similarAdapter = new GroupedPhotoAdapter(getActivity(),groupList,resultMap);
                 similarAdapter.setListener(new ScanCallback() {
@@ -680,12 +693,11 @@ public class ResultActivity extends AppCompatActivity {
 
         //delete all files in the pathList
         private void deleteFiles(List<String> pathList){
-            // Only paths whose file existed before the delete call are removed from the adapter.
+            // Only paths whose file existed and was deleted are removed from the adapter.
             List<String> deletedPathList = new ArrayList<>();
             for(String selectedPath : pathList){
                 File file = new File(selectedPath);
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && file.delete()) {
                     deletedPathList.add(selectedPath);
                 }
             }
@@ -762,6 +774,12 @@ public class ResultActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return 2;
+        }
+
+        /** Each page is detached and attached again on notifyDataSetChanged, so its view is rebuilt. */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -97,18 +97,6 @@ public class ThumbnailAdapter extends BaseAdapter {
 					.findViewById(R.id.textSize);
             holder.checkBox=(AppCompatCheckBox)view.findViewById(R.id.toggleButton1);
 
-            // The checked state is set only when a row is first inflated, and a recycled row keeps
-            // its earlier state. Paths are matched case-insensitively.
-            if(selectedItems!=null){
-                for(int j=0;j<selectedItems.size();j++){
-                    if(selectedItems.get(j).equalsIgnoreCase(items.get(position))){
-                        holder.checkBox.setChecked(true);
-                    }
-                }
-            }
-
-            // The listener is attached after the initial setChecked, so that first check is not
-            // reported.
             holder.checkBox.setOnCheckedChangeListener(checkListener);
 			view.setTag(holder);
 		} else {
@@ -119,6 +107,17 @@ public class ThumbnailAdapter extends BaseAdapter {
 		holder.reset();
 
         holder.checkBox.setTag(items.get(position));
+        // The checked state is set on every bind, so a recycled row shows its new path's state.
+        // Paths are matched case-insensitively. checkListener changes selectedItems only on a
+        // user's press, so these calls leave it as it is.
+        holder.checkBox.setChecked(false);
+        if(selectedItems!=null){
+            for(int j=0;j<selectedItems.size();j++){
+                if(selectedItems.get(j).equalsIgnoreCase(items.get(position))){
+                    holder.checkBox.setChecked(true);
+                }
+            }
+        }
 		holder.thumbnail.setTag(items);
 		// the thumbnail's id encodes its position for the click listener
 		holder.thumbnail.setId(position + 5000);

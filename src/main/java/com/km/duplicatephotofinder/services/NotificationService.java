@@ -41,7 +41,7 @@ import java.util.Set;
 public class NotificationService extends Service {
     Messenger messenger = new Messenger(new ServiceHandler());
     static Messenger replyMessenger;
-    private static boolean scanning = false;
+    private static volatile boolean scanning = false;
     public static int duplicateCount = 0;
     private Thread scanThread;
     private boolean scanComplete = false;
@@ -131,16 +131,18 @@ public class NotificationService extends Service {
                 // This is only delivered if a scan is already running, because sendProgress drops
                 // messages while scanning is false.
                 sendProgress("preparing to scan...");
+                // A thread that has ended can't be started again, so each scan gets a new one. A
+                // thread still alive has a scan starting or running already.
                 if (rec.equalsIgnoreCase("start") && !scanning) {
-                    if (scanThread == null) {
+                    if (scanThread == null || !scanThread.isAlive()) {
                         scanThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 runScan();
                             }
                         });
+                        scanThread.start();
                     }
-                    scanThread.start();
                 }
             }
         }
@@ -238,7 +240,7 @@ public class NotificationService extends Service {
                 hash = DifferenceHash.computeHash(file, bitmap, info);
             }
             if (hash != null && !hash.isEmpty()) {
-                sizes.put(file.getAbsolutePath(), info.get("IMAGE_WIDTH") * info.get("IMAGE_WIDTH"));
+                sizes.put(file.getAbsolutePath(), info.get("IMAGE_WIDTH") * info.get("IMAGE_HEIGHT"));
                 hashes.put(file.getAbsolutePath(), hash);
             }
             // For example, file 50 of 100 gives (50/100)*55 = 27.5, which is reported as 27%.
@@ -388,7 +390,7 @@ public class NotificationService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String status = getString(R.string.text_app_running) + " " + s;
         android.app.Notification n  = new NotificationCompat.Builder(getApplicationContext())
@@ -396,6 +398,7 @@ public class NotificationService extends Service {
                 .setContentText(status)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent)
                 .build();
         // This is called for every progress message. It reuses id 5555, so each update replaces
         // the notification, and onDestroy cancels that same id.

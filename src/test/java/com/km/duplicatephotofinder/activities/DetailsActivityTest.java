@@ -121,6 +121,22 @@ public class DetailsActivityTest {
     }
 
     @Test
+    public void aCheckedPhotoThatCannotBeDeletedStaysAndIsNotReturnedAsDeleted() throws Exception {
+        String stuck = Photos.undeletable("Pictures/stuck.png", 3000);
+        results = Photos.showResults(Collections.singletonList(Arrays.asList(stuck, older)));
+        ResultActivityTest.tab(results, 1).getChildAt(0).findViewById(R.id.imgbtnDetails).performClick();
+        DetailsActivity details = openStarted();
+
+        deleteChecked(details);
+        details.onBackPressed();
+
+        assertTrue(new File(stuck).exists());
+        assertEquals(2, ((Gallery) details.findViewById(R.id.gallery)).getCount());
+        Bundle result = shadowOf(details).getResultIntent().getBundleExtra("data_bundle");
+        assertEquals(Collections.emptyList(), result.getSerializable("deletedlist"));
+    }
+
+    @Test
     public void backFromDetailsDropsTheDeletedPhotosAndTakesTheCheckedSet() throws Exception {
         ExpandableListView exact = showResults();
         exact.getChildAt(0).findViewById(R.id.imgbtnDetails).performClick();

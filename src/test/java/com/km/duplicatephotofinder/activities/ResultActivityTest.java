@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,6 +101,32 @@ public class ResultActivityTest {
     }
 
     @Test
+    public void tabsShowTheGroupsWhenLoadingEndsAfterTheyAreLaidOut() throws Exception {
+        List<Runnable> loading = new ArrayList<>();
+        ResultActivity activity = Photos.showResults(Collections.singletonList(Arrays.asList(
+                Photos.sized("a/1.png", 0, SECOND), Photos.sized("a/2.png", 0, 2 * SECOND))), loading::add);
+        assertEquals(Collections.emptyList(), rows(tab(activity, 1)));
+
+        loading.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The rebuilt tab is laid out on the next frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(Arrays.asList("Match 1", "[1.png 0.0MB, 2.png 0.0MB +]"), rows(tab(activity, 1)));
+    }
+
+    @Test
+    public void aRecycledThumbnailShowsWhetherItsNewPhotoIsChecked() throws Exception {
+        ResultActivity activity = Photos.showResults(Collections.singletonList(Arrays.asList(
+                Photos.sized("a/1.png", 0, SECOND), Photos.sized("a/2.png", 0, 2 * SECOND))));
+        GridView grid = tab(activity, 1).getChildAt(1).findViewById(R.id.GridView_toolbar);
+
+        View cell = grid.getAdapter().getView(0, grid.getChildAt(1), grid);
+
+        assertFalse(((CheckBox) cell.findViewById(R.id.toggleButton1)).isChecked());
+    }
+
+    @Test
     public void groupsBeforeTheMarkerAreExactAndAnEmptyTabShowsItsEmptyView() throws Exception {
         ResultActivity activity = Photos.showResults(Arrays.asList(
                 Arrays.asList(Photos.sized("a/1.png", 0, SECOND), Photos.sized("a/2.png", 0, 2 * SECOND)),
@@ -150,5 +177,24 @@ public class ResultActivityTest {
         assertEquals("deleted photos from similar menu 1", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(similar.get(1)).exists());
         assertEquals(Arrays.asList("Match 1", "[5.png 0.0MB]"), rows(tab(activity, 2)));
+    }
+
+    @Test
+    public void photosThatCannotBeDeletedStayInTheirGroups() throws Exception {
+        ResultActivity activity = Photos.showResults(Arrays.asList(
+                Arrays.asList(Photos.sized("a/1.png", 0, SECOND), Photos.undeletable("a/2.png", 2 * SECOND)),
+                Arrays.asList(Photos.sized("b/3.png", 0, SECOND), Photos.undeletable("b/4.png", 2 * SECOND))));
+        ExpandableListView exact = tab(activity, 1);
+        List<String> shown = Arrays.asList("Match 1", "[1.png 0.0MB, 2.png 0.0MB +]",
+                "Match 2", "[3.png 0.0MB, 4.png 0.0MB +]");
+
+        exact.getChildAt(1).findViewById(R.id.imageView_delete_row_image).performClick();
+        answerYes();
+        assertEquals(shown, rows(exact));
+
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        answerYes();
+        assertEquals("deleted photos from exact menu 0", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, rows(exact));
     }
 }

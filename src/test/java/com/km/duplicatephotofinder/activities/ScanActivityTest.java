@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,6 +68,25 @@ public class ScanActivityTest {
             seen.add(text(activity, R.id.textViewProgress));
             return seen.get(seen.size() - 1).startsWith("Scanning Completed");
         });
+    }
+
+    /** Sends the service a start message for the trip_photos folder and waits for its "stop". */
+    private void scanTripPhotos() throws Exception {
+        List<Object> replies = new ArrayList<>();
+        Message start = Message.obtain(null, 1);
+        Bundle data = new Bundle();
+        data.putString("rec", "start");
+        data.putBoolean("complete", false);
+        start.setData(data);
+        start.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.obj);
+            }
+        });
+
+        new Messenger(service.onBind(null)).send(start);
+        Photos.idleUntil(() -> replies.contains("stop"));
     }
 
     private static Set<String> paths(File... files) {
@@ -158,25 +178,27 @@ public class ScanActivityTest {
         File a = Photos.write("trip_photos/a.png", Photos.BASE);
         File b = Photos.write("trip_photos/b.jpg", Photos.BASE);
         Photos.write("DCIM/c.png", Photos.BASE);
-        List<Object> replies = new ArrayList<>();
-        Message start = Message.obtain(null, 1);
-        Bundle data = new Bundle();
-        data.putString("rec", "start");
-        data.putBoolean("complete", false);
-        start.setData(data);
-        start.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(msg.obj);
-            }
-        });
-
-        new Messenger(service.onBind(null)).send(start);
-        Photos.idleUntil(() -> replies.contains("stop"));
+        scanTripPhotos();
 
         List<List<String>> groups = NotificationService.duplicateGroups;
         assertEquals(2, groups.size());
         assertEquals(paths(a, b), new HashSet<>(groups.get(0)));
         assertEquals(Collections.singletonList("dummy"), groups.get(1));
+    }
+
+    @Test
+    public void aStartAfterAFinishedScanScansAgain() throws Exception {
+        Photos.write("trip_photos/a.png", Photos.BASE);
+        scanTripPhotos();
+        assertEquals(1, NotificationService.duplicateGroups.size());
+        // The scan thread clears its running flag just after it sends "stop".
+        Field scanThread = NotificationService.class.getDeclaredField("scanThread");
+        scanThread.setAccessible(true);
+        ((Thread) scanThread.get(service)).join(30000);
+
+        Photos.write("trip_photos/b.png", Photos.BASE);
+        scanTripPhotos();
+
+        assertEquals(2, NotificationService.duplicateGroups.size());
     }
 }
