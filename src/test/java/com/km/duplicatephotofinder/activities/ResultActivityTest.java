@@ -108,7 +108,6 @@ public class ResultActivityTest {
         assertEquals(Collections.emptyList(), rows(tab(activity, 1)));
 
         loading.get(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
         // The rebuilt tab is laid out on the next frame.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
