@@ -606,17 +606,17 @@ public class ResultActivity extends AppCompatActivity {
 
                 exactAdapter.setListener(new ScanCallback() {
                     @Override
-                    public void onFileScanned(String text, int count) {
+                    public void onSelectionChanged(String path, int selectedCount) {
 
                     }
 
                     @Override
-                    public void onFilesScanned(List<String> pathList, int action) {
+                    public void onDeleteRequested(List<String> pathList, int groupPosition) {
                         confirmDelete(pathList);
                     }
 
                     @Override
-                    public void onGroupsFound(List<String> pathList, int pos,List<String> allSelectedPathList,int groupPosition) {
+                    public void onDetailsRequested(List<String> pathList, int pos,List<String> allSelectedPathList,int groupPosition) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(),
                                 DetailsActivity.class);
@@ -647,17 +647,17 @@ public class ResultActivity extends AppCompatActivity {
                 similarAdapter = new GroupedPhotoAdapter(getActivity(),groupList,resultMap);
                 similarAdapter.setListener(new ScanCallback() {
                     @Override
-                    public void onFileScanned(String text, int count) {
+                    public void onSelectionChanged(String path, int selectedCount) {
 
                     }
 
                     @Override
-                    public void onFilesScanned(List<String> pathList, int action) {
+                    public void onDeleteRequested(List<String> pathList, int groupPosition) {
                         confirmDelete(pathList);//confirm the deletion for all items in the group
                     }
 
                     @Override
-                    public void onGroupsFound(List<String> pathList, int pos,List<String> allSelectedPathList,int groupPosition) {
+                    public void onDetailsRequested(List<String> pathList, int pos,List<String> allSelectedPathList,int groupPosition) {
                         //user can view each group in detail
                         Intent intent = new Intent();
                         intent.setClass(getActivity(),

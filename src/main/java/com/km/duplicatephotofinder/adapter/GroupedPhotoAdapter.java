@@ -106,7 +106,7 @@ public class GroupedPhotoAdapter extends BaseExpandableListAdapter {
 
                 // v is the button, so v.getTag() is the same Integer group index used as the
                 // trimmedChildren key.
-                listener.onGroupsFound(groupImages,0,trimmedChildren.get(v.getTag()),position);
+                listener.onDetailsRequested(groupImages,0,trimmedChildren.get(v.getTag()),position);
             }
         });
 
@@ -116,8 +116,8 @@ public class GroupedPhotoAdapter extends BaseExpandableListAdapter {
     }
 
     private ScanCallback listener;
-    public void setListener(ScanCallback list){
-        listener=list;
+    public void setListener(ScanCallback listener){
+        this.listener=listener;
     }
 
     /**
@@ -138,13 +138,13 @@ public class GroupedPhotoAdapter extends BaseExpandableListAdapter {
         final CustomGridView gvImageGroup = (CustomGridView) row.findViewById(R.id.GridView_toolbar);
         final ImageView imageViewDeleteGroupImages=(ImageView)row.findViewById(R.id.imageView_delete_row_image);
         // The tag holds the group position. On click, that group's current selection and index are
-        // passed to onFilesScanned.
+        // passed to onDeleteRequested.
         imageViewDeleteGroupImages.setTag(groupPosition);
         imageViewDeleteGroupImages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<String>imagesPaths=trimmedChildren.get(v.getTag());
-                listener.onFilesScanned(imagesPaths,(Integer)v.getTag());
+                listener.onDeleteRequested(imagesPaths,(Integer)v.getTag());
             }
         });
 

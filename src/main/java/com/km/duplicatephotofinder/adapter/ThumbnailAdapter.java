@@ -44,8 +44,8 @@ public class ThumbnailAdapter extends BaseAdapter {
 	}
 
     private ScanCallback listener;
-	public void setListener(ScanCallback list){
-		listener=list;
+	public void setListener(ScanCallback listener){
+		this.listener=listener;
 	}
 	@Override
 	public int getCount() {
@@ -136,7 +136,7 @@ public class ThumbnailAdapter extends BaseAdapter {
                     List<String> images=(List<String>)tag;
                     // Removing the 5000 offset recovers the position, so id 5003 gives index 3.
                     int index=v.getId()-5000;
-                    listener.onGroupsFound(images, index, selectedItems, groupIndex);
+                    listener.onDetailsRequested(images, index, selectedItems, groupIndex);
                 }
 			}
 		});
@@ -164,7 +164,7 @@ public class ThumbnailAdapter extends BaseAdapter {
                     selectedItems.add(buttonView.getTag().toString());
                 }
                 }
-                listener.onFileScanned(buttonView.getTag().toString(), selectedItems.size());
+                listener.onSelectionChanged(buttonView.getTag().toString(), selectedItems.size());
             }
         }
     };

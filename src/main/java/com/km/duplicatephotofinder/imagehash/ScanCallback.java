@@ -7,9 +7,9 @@ import java.util.List;
  * to delete, and a photo or group to open in detail.
  */
 public interface ScanCallback {
-    void onFileScanned(String text, int count);
+    void onSelectionChanged(String path, int selectedCount);
 
-    void onFilesScanned(List<String> pathList, int action);
+    void onDeleteRequested(List<String> pathList, int groupPosition);
 
-    void onGroupsFound(List<String> pathList, int pos, List<String> allSelectedPathList, int groupPosition);
+    void onDetailsRequested(List<String> pathList, int pos, List<String> allSelectedPathList, int groupPosition);
 }
