@@ -55,7 +55,7 @@ public class ScanActivity extends Activity {
     private TextView photoCountText;
     private boolean serviceBound;
     Messenger serviceMessenger;
-    private boolean scanComplete = false;//whether scanning completely or not
+    private boolean fullScan = false;//whether scanning completely or not
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class ScanActivity extends Activity {
         animationView.invalidate();
 
         //--------------------------------------------start scanning- command the service-----------------
-        scanComplete = true;//scan from starting
+        fullScan = true;//scan from starting
         // Binding is what starts the scan: onServiceConnected sends the start message.
         bindScanService();
 
@@ -123,9 +123,9 @@ public class ScanActivity extends Activity {
                 msg.replyTo = replyMessenger;
                 Bundle data = new Bundle();
                 data.putString("rec", "start");
-                // "complete" carries scanComplete, which onCreate always sets to true before
+                // "complete" carries fullScan, which onCreate always sets to true before
                 // binding.
-                data.putBoolean("complete",scanComplete);
+                data.putBoolean("complete",fullScan);
                 msg.setData(data);
                 serviceMessenger.send(msg);//start scanning
             } catch (RemoteException e) {

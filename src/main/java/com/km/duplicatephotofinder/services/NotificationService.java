@@ -44,7 +44,7 @@ public class NotificationService extends Service {
     private static volatile boolean scanning = false;
     public static int duplicateCount = 0;
     private Thread scanThread;
-    private boolean scanComplete = false;
+    private boolean fullScan = false;
     /**
      * Set by runScan. It is null when no image was found or the scan was cancelled. Otherwise it
      * holds the exact groups, then a single ["dummy"] list, then the similar groups.
@@ -125,7 +125,7 @@ public class NotificationService extends Service {
             if(msg.what == 1){
                 Bundle received = msg.getData();
                 String rec = received.getString("rec");
-                scanComplete = received.getBoolean("complete", false);
+                fullScan = received.getBoolean("complete", false);
                 // Progress goes to whichever client sent the latest what == 1 message.
                 replyMessenger = msg.replyTo;
                 // This is only delivered if a scan is already running, because sendProgress drops
@@ -209,7 +209,7 @@ public class NotificationService extends Service {
         sendProgress("scanning for images.");
         List<File> files = null;
         // The path argument is replaced on both branches and never read.
-        if(scanComplete){
+        if(fullScan){
             files = MediaFileLister.listImageFiles(getApplicationContext());
         }else {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/trip_photos";
@@ -339,11 +339,11 @@ public class NotificationService extends Service {
         List<Map<String, Integer>> duplicates = new ArrayList<>();
         duplicates.addAll(exactDuplicates);
         // separator between the exact and the similar groups
-        Map<String, Integer> exact = new HashMap<>();
+        Map<String, Integer> separator = new HashMap<>();
         // The marker map has one key. findDuplicateGroups keeps it only because it contains
         // "dummy".
-        exact.put("dummy", -1);
-        duplicates.add(exact);
+        separator.put("dummy", -1);
+        duplicates.add(separator);
         duplicates.addAll(similarDuplicates);
 
         return duplicates;
