@@ -72,13 +72,13 @@ public class DetailsActivity extends AppCompatActivity {
 
             thumbnailLoader = new BitmapLoader(this,250,250);
 
-            imageSizeText = (TextView) findViewById(R.id.textViewImageSize);
-            resolutionText = (TextView) findViewById(R.id.textViewResolution);
-            modifiedOnText = (TextView) findViewById(R.id.textViewModifiedOn);
-            locationPathText = (TextView) findViewById(R.id.textViewLocationPath);
-            previewImage = (ImageView) findViewById(R.id.imageviewPreview);
+            imageSizeText = findViewById(R.id.textViewImageSize);
+            resolutionText = findViewById(R.id.textViewResolution);
+            modifiedOnText = findViewById(R.id.textViewModifiedOn);
+            locationPathText = findViewById(R.id.textViewLocationPath);
+            previewImage = findViewById(R.id.imageviewPreview);
 
-            gallery = (Gallery) findViewById(R.id.gallery);
+            gallery = findViewById(R.id.gallery);
             gallery.setAdapter(new PhotoPagerAdapter(this, imagePaths, selectedPaths));
 
             gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -60,7 +60,7 @@ public class ResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_result);
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
 
 
@@ -75,11 +75,11 @@ public class ResultActivity extends AppCompatActivity {
         new LoadGroupsTask().execute();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
@@ -587,7 +587,7 @@ public class ResultActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_result, container, false);
             setHasOptionsMenu(true);
-            expandableList = (ExpandableListView) rootView.findViewById(R.id.expandablelistview);
+            expandableList = rootView.findViewById(R.id.expandablelistview);
 
 
             if (getArguments().getInt("section_number") == 1) {//fragment for loading list of exact photos

@@ -61,10 +61,10 @@ public class ScanActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
-        animationView = (AnimatedView) findViewById(R.id.imageViewAnimation);
-        statusText = (TextView)findViewById(R.id.textViewProgress);
-        photoCountText = (TextView) findViewById(R.id.textViewPhotoCount);
-        AppCompatButton buttonBackgroundScan = (AppCompatButton) findViewById(R.id.button_background_scan);
+        animationView = findViewById(R.id.imageViewAnimation);
+        statusText = findViewById(R.id.textViewProgress);
+        photoCountText = findViewById(R.id.textViewPhotoCount);
+        AppCompatButton buttonBackgroundScan = findViewById(R.id.button_background_scan);
 
         buttonBackgroundScan.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,11 +88,11 @@ public class GroupedPhotoAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.expandablelist_group, null);
         }
 
-        TextView headderTextView = (TextView) convertView.findViewById(R.id.tv_headder);
+        TextView headderTextView = convertView.findViewById(R.id.tv_headder);
         headderTextView.setTypeface(null, Typeface.BOLD);
         headderTextView.setText(headder);
 
-        final ImageButton button = (ImageButton) convertView.findViewById(R.id.imgbtnDetails);
+        final ImageButton button = convertView.findViewById(R.id.imgbtnDetails);
         // The tag carries the group index for this header, which may be a recycled view.
         button.setTag(position);
 
@@ -135,8 +135,8 @@ public class GroupedPhotoAdapter extends BaseExpandableListAdapter {
             row = inflater.inflate(R.layout.view, null);
         }
 
-        final CustomGridView gvImageGroup = (CustomGridView) row.findViewById(R.id.GridView_toolbar);
-        final ImageView imageViewDeleteGroupImages=(ImageView)row.findViewById(R.id.imageView_delete_row_image);
+        final CustomGridView gvImageGroup = row.findViewById(R.id.GridView_toolbar);
+        final ImageView imageViewDeleteGroupImages=row.findViewById(R.id.imageView_delete_row_image);
         // The tag holds the group position. On click, that group's current selection and index are
         // passed to onDeleteRequested.
         imageViewDeleteGroupImages.setTag(groupPosition);

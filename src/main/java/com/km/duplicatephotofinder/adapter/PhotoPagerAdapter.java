@@ -64,10 +64,10 @@ public class PhotoPagerAdapter extends BaseAdapter {
 		// starts unchecked.
 		View view = inflater.inflate(R.layout.viewpager_item, null);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-		FrameLayout frameLayout = (FrameLayout) view
+		ImageView imageView = view.findViewById(R.id.imageView);
+		FrameLayout frameLayout = view
 				.findViewById(R.id.frame_layout_image);
-		AppCompatCheckBox checkBox=(AppCompatCheckBox)view.findViewById(R.id.checkboxSelected);
+		AppCompatCheckBox checkBox=view.findViewById(R.id.checkboxSelected);
 
 		Uri uri = Uri.fromFile(new File(paths.get(position)));
 		Picasso.with(context).load(uri).resize(96, 96).centerInside().into(imageView);
@@ -96,13 +96,13 @@ public class PhotoPagerAdapter extends BaseAdapter {
                     // same list.
                     selectedPaths.add((String)buttonView.getTag());
                 } else {
-                    selectedPaths.remove((String)buttonView.getTag());
+                    selectedPaths.remove(buttonView.getTag());
                 }
             }
         });
 
 
-        view.setLayoutParams(new Gallery.LayoutParams((int)context.getResources().getDimensionPixelOffset(R.dimen.viewpager_margin), (int)context.getResources().getDimensionPixelOffset(R.dimen.viewpager_margin)));
+        view.setLayoutParams(new Gallery.LayoutParams(context.getResources().getDimensionPixelOffset(R.dimen.viewpager_margin), context.getResources().getDimensionPixelOffset(R.dimen.viewpager_margin)));
 
 
 		return view;

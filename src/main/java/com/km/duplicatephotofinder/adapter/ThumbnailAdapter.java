@@ -90,12 +90,12 @@ public class ThumbnailAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.row_gallery_item, null);
 			holder = new ViewHolder();
 
-			holder.thumbnail = (ImageView) view
+			holder.thumbnail = view
 					.findViewById(R.id.imageView1);
 
-			holder.sizeLabel = (TextView) view
+			holder.sizeLabel = view
 					.findViewById(R.id.textSize);
-            holder.checkBox=(AppCompatCheckBox)view.findViewById(R.id.toggleButton1);
+            holder.checkBox=view.findViewById(R.id.toggleButton1);
 
             holder.checkBox.setOnCheckedChangeListener(checkListener);
 			view.setTag(holder);
@@ -125,7 +125,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 		// Integer division first truncates to whole kilobytes. For example, 1,572,864 bytes
 		// becomes 1536 KB and then 1.5, which is then rounded to two decimals.
 		float fileSize = (file.length() / 1024) / 1024.0f;
-		double rounded = (double) Math.round(fileSize * 100.0) / 100.0;
+		double rounded = Math.round(fileSize * 100.0) / 100.0;
 		holder.sizeLabel.setText(rounded + "MB");
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 

@@ -56,7 +56,7 @@ public class ScanActivityTest {
 
     private ScanActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (ScanActivity) Robolectric.buildActivity(ScanActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(ScanActivity.class, launcher).setup().get();
     }
 
     private static String text(ScanActivity activity, int id) {

@@ -29,7 +29,7 @@ public final class AdManager {
     }
     if (listener == null)
     {
-      this.delegate.setAdClickListener((AdClickListener)null);
+      this.delegate.setAdClickListener(null);
       return;
     }
   }
